@@ -7,7 +7,7 @@ public class Utils
 	 */
 	public static int alphaToProgress(float alpha_value)
 	{
-		return 80 - (int) (alpha_value * 100);
+		return 80 - Math.round(alpha_value * 100);
 	}
 
 	public static float progressToAlpha(int progress)
@@ -17,7 +17,7 @@ public class Utils
 
 	public static int alphaToBrightness(float alpha_value)
 	{
-		return 100 - (int) (alpha_value * 100);
+		return 100 - Math.round(alpha_value * 100);
 	}
 
 	public static String padLeftToN(String s, int n)
