@@ -42,9 +42,10 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 
 	private void bindToPreference(int view_id, int key_id)
 	{
+		final String key = getString(key_id);
 		CompoundButton button = (CompoundButton) findViewById(view_id);
-		button.setTag(getString(key_id));
-		button.setChecked(this.preferences.getBoolean(getString(key_id), false));
+		button.setTag(key);
+		button.setChecked(this.preferences.getBoolean(key, false));
 		button.setOnCheckedChangeListener(this);
 	}
 
