@@ -126,12 +126,12 @@ public class PopupService extends Service implements SharedPreferences.OnSharedP
 		setDimButtons(pref_dim_buttons, LAYOUT_PARAMS);
 		setDimScreenBacklight(pref_dim_backlight, LAYOUT_PARAMS);
 		// If show_notification setting is true, create the notification:
-		if (pref_notification) createNofitication();
+		if (pref_notification) createNotification();
 		mWindowManager.addView(mView, LAYOUT_PARAMS);
 		mWindowManager.updateViewLayout(mView, LAYOUT_PARAMS);
 	}
 
-	private void createNofitication()
+	private void createNotification()
 	{
 		this.notificationVisible = true;
 		Context context = getApplicationContext();
