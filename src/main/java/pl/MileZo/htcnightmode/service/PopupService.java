@@ -141,8 +141,6 @@ public class PopupService extends Service implements SharedPreferences.OnSharedP
 		PendingIntent intent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		context.getResources();
-
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
 		builder.setContentIntent(intent)
