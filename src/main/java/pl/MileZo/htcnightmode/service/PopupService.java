@@ -108,7 +108,7 @@ public class PopupService extends Service implements SharedPreferences.OnSharedP
 		Log.d(TAG, "Window manager callled");
 
 		// Full-screen, non-focusable overlay, so key input stays with the windows below it.
-		final WindowManager.LayoutParams LAYOUT_PARAMS = new WindowManager.LayoutParams(
+		final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT, // width
 				WindowManager.LayoutParams.MATCH_PARENT, // height
 				WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, // type
@@ -123,12 +123,12 @@ public class PopupService extends Service implements SharedPreferences.OnSharedP
 		final boolean pref_dim_buttons = this.preferences.getBoolean(pref_dim_buttons_key, false);
 		final boolean pref_dim_backlight = this.preferences.getBoolean(pref_dim_backlight_key, false);
 		final boolean pref_notification = this.preferences.getBoolean(pref_notification_key, false);
-		setDimButtons(pref_dim_buttons, LAYOUT_PARAMS);
-		setDimScreenBacklight(pref_dim_backlight, LAYOUT_PARAMS);
+		setDimButtons(pref_dim_buttons, layoutParams);
+		setDimScreenBacklight(pref_dim_backlight, layoutParams);
 		// If show_notification setting is true, create the notification:
 		if (pref_notification) createNotification();
-		mWindowManager.addView(mView, LAYOUT_PARAMS);
-		mWindowManager.updateViewLayout(mView, LAYOUT_PARAMS);
+		mWindowManager.addView(mView, layoutParams);
+		mWindowManager.updateViewLayout(mView, layoutParams);
 	}
 
 	private void createNotification()
