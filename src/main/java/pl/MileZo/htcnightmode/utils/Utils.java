@@ -22,11 +22,9 @@ public class Utils
 
 	public static String padLeftToN(String s, int n)
 	{
-		String spaces = " ";
-
 		while (s.length() < n)
 		{
-			s = spaces + s;
+			s = " " + s;
 		}
 
 		return s;
