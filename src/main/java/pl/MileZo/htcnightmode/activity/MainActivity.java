@@ -24,11 +24,11 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		brightnessText = (TextView) findViewById(R.id.brightness_text);
+		brightnessText = findViewById(R.id.brightness_text);
 
 		// Same default as PopupService, so the screen shows the alpha the overlay uses.
 		float alpha = this.preferences.getFloat(getString(R.string.preferences_alpha_key), 0.1f);
-		SeekBar seekBar = (SeekBar) findViewById(R.id.alpha_seek_bar);
+		SeekBar seekBar = findViewById(R.id.alpha_seek_bar);
 		seekBar.setProgress(Utils.alphaToProgress(alpha));
 		showBrightness(alpha);
 		// Listeners are set after the saved values are shown, so opening the screen saves nothing.
@@ -43,7 +43,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	private void bindToPreference(int view_id, int key_id)
 	{
 		final String key = getString(key_id);
-		CompoundButton button = (CompoundButton) findViewById(view_id);
+		CompoundButton button = findViewById(view_id);
 		button.setTag(key);
 		button.setChecked(this.preferences.getBoolean(key, false));
 		button.setOnCheckedChangeListener(this);
